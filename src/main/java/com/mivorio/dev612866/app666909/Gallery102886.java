@@ -49,7 +49,7 @@ import java.io.OutputStream;
  */
 public class Gallery102886 extends MivorioActivity
 {
-	private final static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+	private final static MivorioActivity.ActivityHelper navigationHelper = new MivorioActivity.ActivityHelper();
 
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -68,7 +68,7 @@ public class Gallery102886 extends MivorioActivity
 	public Gallery102886()
 	{
 		// Wallpaper support is fixed once per instance, on restricted devices it is off.
-		wallpaperSupported = !DeviceChecks.isRestricted();
+		wallpaperSupported = !DeviceChecks.isWallpaperRestricted();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class Gallery102886 extends MivorioActivity
 			recyclerView.setAdapter(adapter);
 		}
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.DEFAULT);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class Gallery102886 extends MivorioActivity
 						// Kept in fields so that onRequestPermissionsResult can apply the
 						// wallpaper for the item chosen before the permission prompt appeared.
 						selectedItemId = menuItemIndex;
-						if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 						{
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
@@ -239,7 +239,7 @@ public class Gallery102886 extends MivorioActivity
 
 								// Both buttons share one listener, and only the positive button
 								// requests the permission.
-								new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
 							}
 							else
 							{
@@ -654,7 +654,7 @@ public class Gallery102886 extends MivorioActivity
 		{
 			// On API 9+, or when PermissionHelper allows it, the photo goes through the system
 			// "Set as" chooser. Otherwise the asset stream is handed straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.canUseWallpaperManager())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.useAttachDataIntent())
 			{
 				if (wallpaperSupported)
 				{
@@ -737,11 +737,11 @@ public class Gallery102886 extends MivorioActivity
 			}
 			catch (ActivityNotFoundException e)
 			{
-				// If nothing can handle the chooser, open settings where possible. Otherwise set
-				// the wallpaper directly from the asset.
-				if (PermissionHelper.canOpenSettings())
+				// If nothing can handle the chooser, open the system wallpaper picker where there
+				// is one. Otherwise set the wallpaper directly from the asset.
+				if (PermissionHelper.hasWallpaperFallback())
 				{
-					PermissionHelper.openSettings(this);
+					PermissionHelper.startWallpaperFallback(this);
 				}
 				else
 				{

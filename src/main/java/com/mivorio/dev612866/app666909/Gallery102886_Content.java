@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery102886_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery102886_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -65,7 +65,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
     /**
      * When false, the wallpaper items are left out of both the options menu and the context menu.
      */
-    private boolean canSetWallpaper = !DeviceInfo.isWallpaperUnsupported();
+    private boolean canSetWallpaper = !DeviceChecks.isWallpaperRestricted();
     private boolean canShare = true;
     private boolean wallpaperPending = false;
 
@@ -104,7 +104,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
         	Bundle extras = getIntent().getExtras();
         	// Without the extra, the position stays -1 and the pager keeps its initial page.
         	if (extras != null) { position = extras.getInt("index_position", -1); }
-        	if (position != -1) { pager.a(position, false); }
+        	if (position != -1) { pager.setCurrentItem(position, false); }
         }
 
         AdLoader.loadAd(this,
@@ -206,7 +206,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position, float arg1) {
+    public void onPageScrolled(int position, float arg1, int positionOffsetPixels) {
     	// Position is the current page before scrolling and the next most immediate position while it's not complete.
     	setFragmentCaptions(position, captionsVisible, false);
    		// On the last page this is one past the end, and setFragmentCaptions skips it.
@@ -214,13 +214,13 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     	pager.n = null;
     	setFragmentCaptions(position, captionsVisible, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -412,7 +412,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int index) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.useAttachDataIntent()) {
                 if (canSetWallpaper) {
                     String photoPath = getPhotoPath(index);
                     if ("" != photoPath) {
@@ -537,11 +537,11 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(dialogListener)
-                        .b(dialogListener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogListener)
+                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                        .create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }

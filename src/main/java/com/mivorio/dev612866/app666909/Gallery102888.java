@@ -50,10 +50,10 @@ public class Gallery102888 extends MivorioActivity {
 	 * permission would be passed to super.
 	 */
 	private static final int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE_AS_WALLPAPER = 2;
-	private static MivorioActivity.ParentNavigationHelper navigationHelper = new MivorioActivity.ParentNavigationHelper();
+	private static MivorioActivity.ActivityHelper navigationHelper = new MivorioActivity.ActivityHelper();
 	int adId = -1;
 	private int unusedIndex = -1;
-	private boolean wallpaperEnabled = !DeviceChecks.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceChecks.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperResultReceiver();
@@ -141,7 +141,7 @@ public class Gallery102888 extends MivorioActivity {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -200,7 +200,7 @@ public class Gallery102888 extends MivorioActivity {
 
 		// The ad id is fetched once per activity instance. -1 marks "not yet fetched".
 		if (adId == -1) {
-			adId = AdIdProvider.getAdId(this);
+			adId = AppConfig.getAdId(this);
 		}
 		setToolbarTitle(R.string.Gallery102888_activity_title);
 
@@ -241,7 +241,7 @@ public class Gallery102888 extends MivorioActivity {
         }
 
 		LinearLayout contentAdLayoutObject = ((LinearLayout) findViewById(R.id.contentAdLayout));
-		ContentAdHelper.setUp(this, contentAdLayoutObject);
+		AdLoader.loadAd(this, contentAdLayoutObject, AdConfig.Placement.DEFAULT);
 	}
 
 
@@ -310,7 +310,7 @@ public class Gallery102888 extends MivorioActivity {
 		if (wallpaperEnabled) {
 			// Below API 9, unless the attach-data path is available, set the wallpaper
 			// directly from the picture asset.
-			if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.canUseAttachData()) {
+			if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.useAttachDataIntent()) {
 				final String assetPath = getAssetPath(pos);
 				if (assetPath != "") {
 					InputStream is = null;
@@ -366,8 +366,8 @@ public class Gallery102888 extends MivorioActivity {
 						} catch (ActivityNotFoundException e) {
 							// Fallback order: the helper's fallback first, then setting the
 							// wallpaper straight from the asset.
-							if (PermissionHelper.isFallbackAvailable()) {
-								PermissionHelper.runFallback(this);
+							if (PermissionHelper.hasWallpaperFallback()) {
+								PermissionHelper.startWallpaperFallback(this);
 							} else {
 								// If there is no picker app for image/* mime type,
 								// as a fallback try setting wallpaper directly from picture asset
@@ -595,7 +595,7 @@ public class Gallery102888 extends MivorioActivity {
                 final String assetPath = "Gallery102888/gallery_666909_612866_102888/" + fileNames[i];
                 ImageLoadTask task = new ImageLoadTask(thumbnailHolder.thumbnail, assetPath);
                 thumbnailHolder.thumbnail.setTag(assetPath);
-                final BitmapDrawable bmpDrawable = imageLoader.getDrawable(assetPath, task);
+                final BitmapDrawable bmpDrawable = imageLoader.load(assetPath, task);
                 if (bmpDrawable != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(bmpDrawable);
                     thumbnailHolder.thumbnail.setTag(null);

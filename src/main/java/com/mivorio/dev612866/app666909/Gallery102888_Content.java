@@ -49,7 +49,7 @@ import java.util.Map;
  * changes so caption visibility stays the same on every page it shows.
  */
 public class Gallery102888_Content extends MivorioActivity
-    implements ViewPager.e {
+    implements ViewPager.OnPageChangeListener {
 
     // Instance persistence
     private static final String VIEW_STATE_KEY = "CaptionState";
@@ -59,7 +59,7 @@ public class Gallery102888_Content extends MivorioActivity
      * Read once when the activity is constructed. It decides whether the wallpaper menu entries
      * are added and whether their handlers do anything.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceChecks.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     // End Configuration
@@ -74,9 +74,9 @@ public class Gallery102888_Content extends MivorioActivity
      * only until then.
      */
     private boolean captionsVisible = captionsDefault;
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 
-    private CaptionHelper captionHelper = null;
+    private PhotoInfoProvider captionHelper = null;
 
     int selectedIndex = -1;
 
@@ -195,7 +195,7 @@ public class Gallery102888_Content extends MivorioActivity
     private void requestWritePermission()
     {
         permissionRequestCode = 2;
-        int result = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (result != PackageManager.PERMISSION_GRANTED)
         {
@@ -219,10 +219,10 @@ public class Gallery102888_Content extends MivorioActivity
 
                 String explanation = getString(R.string.file_save_permission_request);
 
-                new android.support.v7.app.c.a(this)
-                        .b(explanation)
-                        .a(clickListener)
-                        .b(clickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(explanation)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener).create().show();
 
             }
             else {
@@ -270,7 +270,7 @@ public class Gallery102888_Content extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -284,18 +284,18 @@ public class Gallery102888_Content extends MivorioActivity
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         setPhotoCaptions(position, captionsVisible, false);
         setPhotoCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         viewPager.n = null;
         setPhotoCaptions(position, captionsVisible, false);
     }
@@ -347,7 +347,7 @@ public class Gallery102888_Content extends MivorioActivity
             captionsVisible = captionsDefault;
         }
 
-        captionHelper = CaptionHelper.getInstance(this);
+        captionHelper = PhotoInfoProvider.getInstance(this);
 
         // Register broadcast receiver so we know when wallpaper is changed by another app or the system.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -373,7 +373,7 @@ public class Gallery102888_Content extends MivorioActivity
             }
 
             if (position != -1) {
-                this.viewPager.a(position, false);
+                this.viewPager.setCurrentItem(position, false);
             }
         }
 
@@ -694,8 +694,8 @@ public class Gallery102888_Content extends MivorioActivity
                     } catch (ActivityNotFoundException e) {
                         // With no app to take the chooser, the fallback is used, or else the asset
                         // is set as wallpaper directly.
-                        if (PermissionHelper.hasFallbackHandler()) {
-                            PermissionHelper.handleFallback(this);
+                        if (PermissionHelper.hasWallpaperFallback()) {
+                            PermissionHelper.startWallpaperFallback(this);
                         }
                         else {
                             try {

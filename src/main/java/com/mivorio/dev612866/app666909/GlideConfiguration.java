@@ -1,15 +1,23 @@
 package com.mivorio.dev612866.app666909;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.d.a;
+import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 
-public class GlideConfiguration implements a
+public class GlideConfiguration implements GlideModule
 {
 	@Override
-	public void a(GlideBuilder builder)
+	public void applyOptions(Context context, GlideBuilder builder)
 	{
-		// Stores DecodeFormat.PREFER_ARGB_8888 on the builder, preferring full 32-bit colour.
-		builder.g = DecodeFormat.PREFER_ARGB_8888;
+		// Sets DecodeFormat.PREFER_ARGB_8888 on the builder, preferring full 32-bit colour.
+		builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+	}
+
+	@Override
+	public void registerComponents(Context context, Glide glide)
+	{
 	}
 }

@@ -248,11 +248,11 @@ public class Html59539 extends MivorioActivity {
 							}							
 						};
 						AlertDialog.Builder theBuilder = new AlertDialog.Builder(Html59539.this)
-							.b(theMessage)
-							.a(theDialogClickListener)
-							.b(theDialogClickListener);
-						theBuilder.a.p = theCancelListener;
-						theBuilder.a().show();
+							.setMessage(theMessage)
+							.setPositiveButton(android.R.string.ok, theDialogClickListener)
+							.setNegativeButton(android.R.string.cancel, theDialogClickListener);
+						theBuilder.setOnCancelListener(theCancelListener);
+						theBuilder.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Html59539.this, 
 								new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 
@@ -313,7 +313,7 @@ public class Html59539 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
