@@ -35,6 +35,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -132,8 +136,19 @@ public class GalleryTest {
 
     private LegacyMediaStore mediaStore;
 
+    /**
+     * Each test gets the app's image loading new, as a new process would: Robolectric drops what
+     * an earlier test left queued on the main looper, where Glide finishes its loads.
+     */
+    static void startImageLoadingAnew() {
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
+        ReflectionHelpers.setStaticField(PhotoInfoProvider.class, "instance", null);
+    }
+
     @Before
     public void openGallery() {
+        startImageLoadingAnew();
         mediaStore = LegacyMediaStore.install();
         gallery = Robolectric.buildActivity(galleryClass).setup().get();
         idle();
