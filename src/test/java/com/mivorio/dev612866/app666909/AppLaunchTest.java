@@ -21,18 +21,28 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
 
-    @Test
-    public void launcherOpensEachScreenAndUpLeadsBack() throws Exception {
+    /** Starts the screen that the manifest's MAIN/LAUNCHER intent names, as a launcher does. */
+    static AppCompatActivity launch() throws ClassNotFoundException {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String launcherName = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launch, 0).activityInfo.name;
-        AppCompatActivity launcher = (AppCompatActivity) Robolectric
-                .buildActivity(Class.forName(launcherName).asSubclass(AppCompatActivity.class), launch).setup().get();
+        return Robolectric.buildActivity(Class.forName(launcherName).asSubclass(AppCompatActivity.class), launch)
+                .setup().get();
+    }
+
+    /** The entries the launcher lists. */
+    static ListView entries(AppCompatActivity launcher) {
+        return (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void launcherOpensEachScreenAndUpLeadsBack() throws Exception {
+        AppCompatActivity launcher = launch();
         assertEquals("Kunci Gitar Lagu Lengkap", launcher.getSupportActionBar().getTitle());
         assertFalse(hasUp(launcher));
 
-        ListView entries = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        ListView entries = entries(launcher);
         String[] titles = { "Guitar Chords", "Photo Gallery", "More Photos" };
         assertEquals(titles.length, entries.getCount());
         for (int i = 0; i < titles.length; i++) {
@@ -46,7 +56,7 @@ public class AppLaunchTest {
             assertTrue(hasUp(screen));
 
             screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-            assertEquals(launcherName, shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(launcher.getClass().getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
