@@ -107,7 +107,11 @@ public class ImageViewTouchTest {
         // The detector starts once the fingers have moved apart by its slop.
         pinch(180, 310);
         assertTrue(photo.getScale() > 1.3f && photo.getScale() < 310f / 180);
+        lift(310);
+        assertTrue(photo.getScale() > 1.3f);
         pinch(180, 600);
+        assertEquals(3f, photo.getScale(), 0.01f);
+        lift(600);
         assertEquals(3f, photo.getScale(), 0.01f);
     }
 
