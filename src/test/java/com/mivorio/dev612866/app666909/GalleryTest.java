@@ -244,6 +244,7 @@ public class GalleryTest {
         assertTrue(row.moveToFirst());
         assertEquals(stream.getLastPathSegment(), row.getString(row.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         assertEquals(photo.length, row.getLong(row.getColumnIndex(OpenableColumns.SIZE)));
+        row.close();
     }
 
     @Test
@@ -365,6 +366,7 @@ public class GalleryTest {
         Cursor row = resolver.query(photo, null, null, null, null);
         assertTrue(row.moveToFirst());
         assertEquals("image/jpeg", row.getString(row.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)));
+        row.close();
 
         Uri missing = Uri.parse(PROVIDER + folder + "missing.jpg");
         try {
@@ -377,5 +379,6 @@ public class GalleryTest {
         assertTrue(row.moveToFirst());
         assertEquals(-1, row.getColumnIndex(OpenableColumns.SIZE));
         assertFalse(row.isNull(row.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        row.close();
     }
 }
