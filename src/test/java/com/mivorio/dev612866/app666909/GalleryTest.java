@@ -324,7 +324,7 @@ public class GalleryTest {
      * With no app for the chooser: the system picker where there is one, else the wallpaper is
      * set from the asset and the change is toasted.
      */
-    static void assertFallsBack(Activity activity, String assetPath, Runnable setWallpaper) {
+    static void assertFallsBack(Activity activity, Runnable setWallpaper) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         setWallpaper.run();
@@ -344,7 +344,7 @@ public class GalleryTest {
 
     @Test
     public void wallpaperFallsBackWhenNoAppTakesTheChooser() {
-        assertFallsBack(gallery, folder + photos[0], () -> longPress(grid.getChildAt(0), "Set as wallpaper"));
+        assertFallsBack(gallery, () -> longPress(grid.getChildAt(0), "Set as wallpaper"));
     }
 
     @Test

@@ -139,7 +139,7 @@ public class ViewerTest {
     @Test
     public void wallpaperExplainsWhyItAsksAndFallsBackWithoutAChooser() {
         GalleryTest.assertRationaleAsks(viewer, () -> select(R.id.set_as_wallpaper));
-        GalleryTest.assertFallsBack(viewer, folder + photos[1], () -> select(R.id.set_as_wallpaper));
+        GalleryTest.assertFallsBack(viewer, () -> select(R.id.set_as_wallpaper));
     }
 
     @Test
