@@ -577,7 +577,7 @@ public class Gallery102886 extends MivorioActivity
 		String[] resourceFilePaths = getResources().getStringArray(R.array.Gallery102886_photo_files);
 
 		// An empty entry in the photo array yields "", which callers treat as "no image".
-		return resourceFilePaths[index] != "" ? "Gallery102886/gallery_666909_612866_102886/" + resourceFilePaths[index] : "";
+		return !"".equals(resourceFilePaths[index]) ? "Gallery102886/gallery_666909_612866_102886/" + resourceFilePaths[index] : "";
 	}
 
 	private static String uniqueFilePath(String directory, String fileNameBase, String fileNameExtension)

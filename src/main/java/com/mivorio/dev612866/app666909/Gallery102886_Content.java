@@ -158,7 +158,10 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
 	    		break;
 	    	}
             case R.id.share: {
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
             }
 	    	default:
@@ -739,7 +742,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
         String path = "";
         String[] files = getResources().getStringArray(R.array.Gallery102886_photo_files);
         if (photoIndex >= 0 && photoIndex < files.length) {
-            if (files[photoIndex] != "") {
+            if (!"".equals(files[photoIndex])) {
                 path = "Gallery102886/gallery_666909_612866_102886/" + files[photoIndex];
             }
         }

@@ -404,7 +404,7 @@ public class Gallery102888 extends MivorioActivity {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery102888_photo_files);
         // Index entries are relative to the gallery asset folder. An empty entry yields an empty
         // path, which callers treat as "no picture".
-        return photoFiles[index] != "" ? "Gallery102888/gallery_666909_612866_102888/" + photoFiles[index] : "";
+        return !"".equals(photoFiles[index]) ? "Gallery102888/gallery_666909_612866_102888/" + photoFiles[index] : "";
     }
 
 

@@ -485,7 +485,10 @@ public class Gallery102888_Content extends MivorioActivity
                 break;
 
             case R.id.share:
-                startActivity(createShareIntent(viewPager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
 
             default:
@@ -612,7 +615,7 @@ public class Gallery102888_Content extends MivorioActivity
     private String getPhotoPath(int index) {
         String photoFn = "";
         String[] photoNames = getResources().getStringArray(R.array.Gallery102888_photo_files);
-        if (index >= 0 && index < photoNames.length && photoNames[index] != "") {
+        if (index >= 0 && index < photoNames.length && !"".equals(photoNames[index])) {
             photoFn = "Gallery102888/gallery_666909_612866_102888/" + photoNames[index];
         }
         return photoFn;

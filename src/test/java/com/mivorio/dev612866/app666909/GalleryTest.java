@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -313,6 +314,35 @@ public class GalleryTest {
         idle();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    /**
+     * Gives the activity the named photo list with an empty entry at that index. Read from the
+     * resources, an empty entry is a string of its own, not the literal "".
+     */
+    static void emptyPhotoEntry(AppCompatActivity activity, String gallery, final int index) {
+        final Resources base = activity.getResources();
+        final int files = base.getIdentifier(gallery + "_photo_files", "array", activity.getPackageName());
+        ReflectionHelpers.setField(activity, "mResources", new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] entries = base.getStringArray(id);
+                if (id == files) {
+                    entries[index] = new String();
+                }
+                return entries;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNoPhotoToShareOrSetAsWallpaper() {
+        emptyPhotoEntry(gallery, galleryClass.getSimpleName(), 0);
+        longPress(grid.getChildAt(0), "Share");
+        longPress(grid.getChildAt(0), "Set as wallpaper");
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertFalse(picture("wallpaper.jpg").exists());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mivorio.dev612866.app666909;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +155,13 @@ public class ViewerTest {
         GalleryTest.assertSharesPhoto(viewer, folder + photos[1]);
         GalleryTest.longPress(page(0).findViewById(R.id.photo), "Share");
         GalleryTest.assertSharesPhoto(viewer, folder + photos[0]);
+    }
+
+    @Test
+    public void anEmptyPhotoEntryIsNoPhotoToShareOrSetAsWallpaper() {
+        GalleryTest.emptyPhotoEntry(viewer, viewerClass.getSimpleName().replace("_Content", ""), 1);
+        select(R.id.share);
+        select(R.id.set_as_wallpaper);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 }
