@@ -554,7 +554,7 @@ public class Gallery102886 extends MivorioActivity
 					try
 					{
 						// openFd only opens assets stored uncompressed. Otherwise it throws an
-						// IOException, which is logged here and leaves no scan broadcast.
+						// IOException, which is logged and shown here and leaves no scan broadcast.
 						copyAsset(getResources().getAssets().openFd(assetPath), exportedImageFile);
 						// Asks the media scanner to index the new file so that gallery apps and
 						// MediaStore can find it.
@@ -564,6 +564,8 @@ public class Gallery102886 extends MivorioActivity
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						exportedImageFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -689,6 +691,11 @@ public class Gallery102886 extends MivorioActivity
 							}
 						}
 
+						if (c != null)
+						{
+							c.close();
+						}
+
 						if (contentUri != null)
 						{
 							Intent editIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -718,6 +725,7 @@ public class Gallery102886 extends MivorioActivity
 						inputStream = getResources().getAssets().open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 						wallpaperManager.setStream(inputStream);
+						inputStream.close();
 					}
 					catch (IOException e)
 					{
@@ -756,6 +764,7 @@ public class Gallery102886 extends MivorioActivity
 								inputStream = getResources().getAssets().open(assetPath);
 								WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 								wallpaperManager.setStream(inputStream);
+								inputStream.close();
 							}
 							catch (IOException ex)
 							{

@@ -483,6 +483,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
                                                 InputStream is = getResources().getAssets().open(photoLoc);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(is);
+                                                is.close();
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -505,6 +506,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
                         InputStream is = getResources().getAssets().open(photoLoc);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(is);
+                        is.close();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -676,6 +678,8 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -322,6 +322,7 @@ public class Gallery102888 extends MivorioActivity {
 						is = getResources().getAssets().open(assetPath);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 						wm.setStream(is);
+						is.close();
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -352,6 +353,9 @@ public class Gallery102888 extends MivorioActivity {
 						values.put(MediaStore.MediaColumns.DATA, filePath);
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					// If neither lookup nor insert gave a content uri, the wallpaper action ends
 					// silently.
@@ -379,6 +383,7 @@ public class Gallery102888 extends MivorioActivity {
 											is = getResources().getAssets().open(assetPath);
 											WallpaperManager wm = WallpaperManager.getInstance(this);
 											wm.setStream(is);
+											is.close();
 										} catch (IOException e1) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -482,6 +487,8 @@ public class Gallery102888 extends MivorioActivity {
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

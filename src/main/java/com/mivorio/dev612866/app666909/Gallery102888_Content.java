@@ -162,6 +162,8 @@ public class Gallery102888_Content extends MivorioActivity
                 this.sendBroadcast(scanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                destinationFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -640,6 +642,7 @@ public class Gallery102888_Content extends MivorioActivity
                         wallpaperPending = true;
                         InputStream wallpaperStream = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        wallpaperStream.close();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -680,6 +683,9 @@ public class Gallery102888_Content extends MivorioActivity
                             imageUri = null;
                         }
                     }
+                    if (imageCursor != null) {
+                        imageCursor.close();
+                    }
 
                     if (imageUri == null) {
                         return;
@@ -707,6 +713,7 @@ public class Gallery102888_Content extends MivorioActivity
                                         wallpaperPending = true;
                                         InputStream wallpaperStream = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                        wallpaperStream.close();
                                     } catch (IOException ex) {
                                         wallpaperPending = false;
                                         Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);

@@ -318,6 +318,7 @@ public class Html59539 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The WebView history saved here is restored in onCreate only when no navigation extra is
 		// present.
 		webView.saveState(outState);
