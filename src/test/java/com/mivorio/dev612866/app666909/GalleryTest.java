@@ -317,7 +317,8 @@ public class GalleryTest {
     }
 
     /**
-     * Gives the activity the named photo list with an empty entry at that index. Read from the
+     * Gives the activity the named photo list with an empty entry at that index, and grants
+     * storage so that a wallpaper action goes on past the permission prompt. Read from the
      * resources, an empty entry is a string of its own, not the literal "".
      */
     static void emptyPhotoEntry(AppCompatActivity activity, String gallery, final int index) {
