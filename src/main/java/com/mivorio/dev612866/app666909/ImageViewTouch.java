@@ -33,19 +33,16 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
 		//pick the scale detector implementation by api level
 		Context context = getContext();
-		ScaleListener listener = this.scaleListener;
-		ScaleDetectorCompat detector;
 		// API 8 and later use FroyoDetector; the same check picks the GestureDetector constructor
 		// below.
-		if (Build.VERSION.SDK_INT < 8) {
-			detector = new ScaleDetectorCompat.LegacyDetector(context);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
+			scaleDetector = new ScaleDetectorCompat.LegacyDetector(context);
 		} else {
-			detector = new ScaleDetectorCompat.FroyoDetector(context);
+			scaleDetector = new ScaleDetectorCompat.FroyoDetector(context);
 		}
-		detector.listener = listener;
-		scaleDetector = detector;
+		scaleDetector.listener = scaleListener;
 		
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			gestureDetector = new GestureDetector(getContext(), gestureListener);
 		} else {
 			gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);
@@ -108,7 +105,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
-			float scale = (float) getScale();
+			float scale = getScale();
 			// The pinch allows down to 0.90, so lifting a finger snaps back to 1 quickly, and
 			// over-max scales back to max more slowly.
 			if (scale < 1f) {
@@ -154,7 +151,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
 		@Override
 		public final boolean onDoubleTap(MotionEvent e) {
-			float scale = (float) getScale();  
+			float scale = getScale();  
         	float maxZoom = getMaxZoom();
 			float targetScale = nextZoomLevel(scale, maxZoom);
 			targetScale = Math.min(getMaxZoom(), Math.max(targetScale, 0.90f));
@@ -171,20 +168,20 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			boolean retValue = false;
 			if (e1 != null && e2 != null) {
-				boolean etSandwich = true;
+				boolean singleFinger = true;
 
 				//only single finger scrolls pan the image
 				if (e1.getPointerCount() > 1) {
-					etSandwich = false;
+					singleFinger = false;
 				}
 				if (e2.getPointerCount() > 1) {
-					etSandwich = false;
+					singleFinger = false;
 				}
 				if (!scaleDetector.isInProgress()) {
-					if (etSandwich) {
+					if (singleFinger) {
                         // At exactly scale 1 scrolling does not pan.
-                        boolean doingBasicPageZoom = getScale() == 1f;
-						if (!doingBasicPageZoom) {
+                        boolean unzoomed = getScale() == 1f;
+						if (!unzoomed) {
 							scrollBy(-distanceX, -distanceY);
 							invalidate();
 							retValue = super.onScroll(e1, e2, distanceX, distanceY);
@@ -199,16 +196,16 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			boolean retValue = false;
 
-			boolean etSandwich = true;
+			boolean singleFinger = true;
 			//only single finger flings pan the image
 			if (e1.getPointerCount() > 1) {
-				etSandwich = false;
+				singleFinger = false;
 			}
 			if (e2.getPointerCount() > 1) {
-				etSandwich = false;
+				singleFinger = false;
 			}
 			if (!scaleDetector.isInProgress()) {
-				if (etSandwich) {
+				if (singleFinger) {
 					// Fling velocity is cut to a third, e.g. 3000 px/s becomes 1000.
 					fling(velocityX / 3, velocityY / 3);
 					invalidate();
