@@ -76,7 +76,7 @@ public class Gallery102888_Content extends MivorioActivity
     private boolean captionsVisible = captionsDefault;
     private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 
-    private PhotoInfoProvider captionHelper = null;
+    private PhotoInfoProvider photoInfoProvider = null;
 
     int selectedIndex = -1;
 
@@ -99,8 +99,7 @@ public class Gallery102888_Content extends MivorioActivity
         // "wallpaper.png", then "wallpaper1.png" on the next save.
         if (isWallpaper) {
             if (photoName != null && !"".equals(photoName)) {
-                int p2 = photoName.lastIndexOf(".");
-                photoType = photoName.substring(p2);
+                photoType = photoName.substring(photoName.lastIndexOf("."));
                 photoName = "wallpaper";
             }
             else {
@@ -349,7 +348,7 @@ public class Gallery102888_Content extends MivorioActivity
             captionsVisible = captionsDefault;
         }
 
-        captionHelper = PhotoInfoProvider.getInstance(this);
+        photoInfoProvider = PhotoInfoProvider.getInstance(this);
 
         // Register broadcast receiver so we know when wallpaper is changed by another app or the system.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -419,7 +418,6 @@ public class Gallery102888_Content extends MivorioActivity
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -432,23 +430,21 @@ public class Gallery102888_Content extends MivorioActivity
      * path appended. Returns null when the position has no photo.
      */
     private Intent createShareIntent(int position) {
-        Intent textMessageIntent = null;
+        Intent shareIntent = null;
         if (shareEnabled) {
-            if (shareEnabled) {
-                textMessageIntent = new Intent(Intent.ACTION_SEND);
-                textMessageIntent.setType("image/jpeg");
+            shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
 
-                String photoFilename = getPhotoPath(position);
-                if (photoFilename != "") {
-                    Uri photoUri = Uri.parse("content://com.mivorio.dev612866.app666909.provider.FileAssetProvider/" + photoFilename);
-                    textMessageIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
-                } else {
-                    textMessageIntent = null;
-                }
+            String photoFilename = getPhotoPath(position);
+            if (photoFilename != "") {
+                Uri photoUri = Uri.parse("content://com.mivorio.dev612866.app666909.provider.FileAssetProvider/" + photoFilename);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+            } else {
+                shareIntent = null;
             }
 
-            if (textMessageIntent != null) {
-                return Intent.createChooser(textMessageIntent, getString(R.string.share_using));
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
 
@@ -654,9 +650,9 @@ public class Gallery102888_Content extends MivorioActivity
                 photoPath = getPhotoPath(position);
 
                 if (photoPath != "") {
-                    Uri offscreenUri = copyPhotoToPictures(position, wallpaperEnabled);
+                    Uri fileUri = copyPhotoToPictures(position, wallpaperEnabled);
 
-                    File newFile = new File(offscreenUri.getPath());
+                    File newFile = new File(fileUri.getPath());
                     String filePath = newFile.getAbsolutePath();
                     ContentResolver cr = getContentResolver();
 
@@ -767,7 +763,7 @@ public class Gallery102888_Content extends MivorioActivity
 
                 if (photoNames != null && photoTitles != null && photoCaptions != null) {
                     frag = PhotoViewerFragment.newInstance("Gallery102888/gallery_666909_612866_102888/" + photoNames[position], photoTitles[position],
-                            photoCaptions[position], captionsVisible, captionHelper);
+                            photoCaptions[position], captionsVisible, photoInfoProvider);
                 }
             }
             return frag;
