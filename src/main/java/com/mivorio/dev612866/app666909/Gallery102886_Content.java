@@ -49,7 +49,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
 
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
-    private ViewState adHandler = null;
+    private ViewState viewState = null;
 	int selectedIndex = -1;
 	Gallery102886_Content.PhotoPagerAdapter adapter;
     
@@ -127,10 +127,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -319,9 +316,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
 		
    	 @Override
 	    public final int getCount() {
-		 Resources res = getResources();
-		 String[] dummy = res.getStringArray(R.array.Gallery102886_photo_files);
-	     return dummy.length;
+		 return getResources().getStringArray(R.array.Gallery102886_photo_files).length;
 	    }
    	 
     	@Override
@@ -415,7 +410,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int index) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.useAttachDataIntent()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.useAttachDataIntent()) {
                 if (canSetWallpaper) {
                     String photoPath = getPhotoPath(index);
                     if ("" != photoPath) {
@@ -590,15 +585,11 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
         Intent shareIntent = null;
         if (canShare) {
             shareIntent = new Intent(Intent.ACTION_SEND);
-            if (canShare) {
-                shareIntent.setType("image/jpeg");
-                String path = getPhotoPath(currentPhotoIndex);
-                if ("" != path) {
-                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
-                            Uri.parse("content://com.mivorio.dev612866.app666909.provider.FileAssetProvider/" + path));
-                } else {
-                    shareIntent = null;
-                }
+            shareIntent.setType("image/jpeg");
+            String path = getPhotoPath(currentPhotoIndex);
+            if ("" != path) {
+                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+                        Uri.parse("content://com.mivorio.dev612866.app666909.provider.FileAssetProvider/" + path));
             } else {
                 shareIntent = null;
             }
@@ -646,7 +637,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
                 File pictureDir = null;
                 // getExternalStoragePublicDirectory exists only from API 8; older builds assemble
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Kunci Gitar Lagu Lengkap");
 
                 } else {
