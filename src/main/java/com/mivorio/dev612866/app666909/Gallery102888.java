@@ -52,7 +52,7 @@ public class Gallery102888 extends MivorioActivity {
 	private static final int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE_AS_WALLPAPER = 2;
 	private static MivorioActivity.ActivityHelper navigationHelper = new MivorioActivity.ActivityHelper();
 	int adId = -1;
-	private int unusedIndex = -1;
+	private int currentPosition = -1;
 	private boolean wallpaperEnabled = !DeviceChecks.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
@@ -158,20 +158,17 @@ public class Gallery102888 extends MivorioActivity {
                 case 3:
                     // Share
                     if (shareEnabled) {
-                        Intent sendIntent = null;
-                        if (shareEnabled) {
-                            sendIntent = new Intent(Intent.ACTION_SEND);
-                            sendIntent.setType("image/jpeg");
-                            final String assetPath = getAssetPath(i);
-                            if (assetPath != "") {
-                                // Sharing passes a content uri served by the app's asset provider,
-                                // so no file copy is needed.
-                                String uriStr = "content://com.mivorio.dev612866.app666909.provider.FileAssetProvider/" + assetPath;
-                                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriStr));
-                                sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
-                            } else {
-                                sendIntent = null;
-                            }
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setType("image/jpeg");
+                        final String assetPath = getAssetPath(i);
+                        if (assetPath != "") {
+                            // Sharing passes a content uri served by the app's asset provider,
+                            // so no file copy is needed.
+                            String uriStr = "content://com.mivorio.dev612866.app666909.provider.FileAssetProvider/" + assetPath;
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriStr));
+                            sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
+                        } else {
+                            sendIntent = null;
                         }
                         if (sendIntent != null) {
                             startActivity(sendIntent);
@@ -214,8 +211,8 @@ public class Gallery102888 extends MivorioActivity {
             // 333, 1000 / 333 = 3, and 3 < 3.003, so there are 4 columns and each thumbnail is
             // 1000 / 4 = 250. A 1080 width gives exactly 3 columns of 360.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / thumbnailSize);
-            if (columnCount < (double) (display.getWidth()) / (double) thumbnailSize) {
+            columnCount = display.getWidth() / thumbnailSize;
+            if (columnCount < (double) display.getWidth() / (double) thumbnailSize) {
                 columnCount++;
             }
             // This must run before setAdapter, because ThumbnailHolder reads thumbnailSize when it
@@ -240,8 +237,7 @@ public class Gallery102888 extends MivorioActivity {
 
         }
 
-		LinearLayout contentAdLayoutObject = ((LinearLayout) findViewById(R.id.contentAdLayout));
-		AdLoader.loadAd(this, contentAdLayoutObject, AdConfig.Placement.DEFAULT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.DEFAULT);
 	}
 
 
@@ -310,7 +306,7 @@ public class Gallery102888 extends MivorioActivity {
 		if (wallpaperEnabled) {
 			// Below API 9, unless the attach-data path is available, set the wallpaper
 			// directly from the picture asset.
-			if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.useAttachDataIntent()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.useAttachDataIntent()) {
 				final String assetPath = getAssetPath(pos);
 				if (assetPath != "") {
 					InputStream is = null;
@@ -477,10 +473,10 @@ public class Gallery102888 extends MivorioActivity {
                 }
 
 				if (file != null) {
-					AssetFileDescriptor is;
+					AssetFileDescriptor assetFd;
 					try {
-						is = getResources().getAssets().openFd(assetPath);
-						copyAssetToFile(is, file);
+						assetFd = getResources().getAssets().openFd(assetPath);
+						copyAssetToFile(assetFd, file);
 
 						// Scan the file so that it appears in gallery
 						Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri);
@@ -505,8 +501,6 @@ public class Gallery102888 extends MivorioActivity {
 	 * @return file:// uri of a file name not yet taken
 	 */
 	private static String uniqueFileUri(String mediaDir, String filename, String ext) {
-		String finalPath;
-		String tempDirPath = mediaDir;
 		String filenameExt = filename + ext;
 		File tempFile = new File(mediaDir, filenameExt);
 		int count = 0;
@@ -515,28 +509,26 @@ public class Gallery102888 extends MivorioActivity {
 			filenameExt = filename + count + ext;
 			tempFile = new File(mediaDir, filenameExt);
 		}
-		finalPath = "file://" + tempDirPath + File.separator + filenameExt;
-
-		return finalPath;
+		return "file://" + mediaDir + File.separator + filenameExt;
 	}
 
 	/**
 	 * Copies asset to file
 	 *
-	 * @param is Descriptor of the asset to copy
+	 * @param assetFd Descriptor of the asset to copy
 	 * @param file Destination file
 	 */
-	private static void copyAssetToFile(AssetFileDescriptor is, File file) throws IOException {
-		InputStream isFile = null;
+	private static void copyAssetToFile(AssetFileDescriptor assetFd, File file) throws IOException {
+		InputStream assetStream = null;
 		OutputStream os = null;
 		try {
 			byte[] buffer = new byte[8192];
 			int length;
 
-			isFile = new BufferedInputStream(is.createInputStream());
+			assetStream = new BufferedInputStream(assetFd.createInputStream());
 			os = new BufferedOutputStream(new FileOutputStream(file));
 
-			while ((length = isFile.read(buffer)) != -1) {
+			while ((length = assetStream.read(buffer)) != -1) {
 				// Only length bytes are written, because the last chunk is usually partial. A read
 				// of -1 marks the end.
 				os.write(buffer, 0, length);
@@ -546,8 +538,8 @@ public class Gallery102888 extends MivorioActivity {
 			throw e;
 		} finally {
 			try {
-				if (isFile != null) {
-					isFile.close();
+				if (assetStream != null) {
+					assetStream.close();
 				}
 				if (os != null) {
 					os.close();
