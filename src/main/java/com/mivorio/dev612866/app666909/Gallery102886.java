@@ -368,8 +368,7 @@ public class Gallery102886 extends MivorioActivity
 		{
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			View view = inflater.inflate(R.layout.index_grid_entry, parent, false);
-			ThumbnailHolder result = new ThumbnailHolder(view);
-			return  result;
+			return new ThumbnailHolder(view);
 		}
 
 		public final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener

@@ -472,7 +472,7 @@ public class Html59539 extends MivorioActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu); 
-		refreshItem = (MenuItem) menu.findItem(R.id.refresh);
+		refreshItem = menu.findItem(R.id.refresh);
 		// The page may have started loading before the menu existed, so the spinner is restored
 		// here.
 		if (loading) { showRefreshProgress(); }
