@@ -215,7 +215,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public void onPageSelected(int position) {
-    	pager.n = null;
+    	pager.pageState = null;
     	setFragmentCaptions(position, captionsVisible, false);
     }
 

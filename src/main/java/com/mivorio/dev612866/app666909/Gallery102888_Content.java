@@ -297,7 +297,7 @@ public class Gallery102888_Content extends MivorioActivity
 
     @Override
     public void onPageSelected(int position) {
-        viewPager.n = null;
+        viewPager.pageState = null;
         setPhotoCaptions(position, captionsVisible, false);
     }
 

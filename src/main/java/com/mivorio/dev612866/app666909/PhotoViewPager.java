@@ -9,8 +9,11 @@ import android.util.AttributeSet;
  */
 public class PhotoViewPager extends ViewPager {
 
-    /** Cleared by the viewers on every page change. */
-    public Object n;
+    /**
+     * What the pager keeps for the page on show: the viewers clear it whenever another page is
+     * selected.
+     */
+    public Object pageState;
 
     public PhotoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
