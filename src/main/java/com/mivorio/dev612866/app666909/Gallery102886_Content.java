@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -51,7 +52,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private ViewState viewState = null;
 	int selectedIndex = -1;
-	Gallery102886_Content.PhotoPagerAdapter adapter;
+	PhotoPagerAdapter adapter;
     
 	PhotoViewPager pager;
 
@@ -537,7 +538,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, dialogListener)
                         .setNegativeButton(android.R.string.cancel, dialogListener)
@@ -588,7 +589,7 @@ public class Gallery102886_Content extends MivorioActivity implements ViewPager.
             shareIntent.setType("image/jpeg");
             String path = getPhotoPath(currentPhotoIndex);
             if ("" != path) {
-                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+                shareIntent.putExtra(Intent.EXTRA_STREAM,
                         Uri.parse("content://com.mivorio.dev612866.app666909.provider.FileAssetProvider/" + path));
             } else {
                 shareIntent = null;
